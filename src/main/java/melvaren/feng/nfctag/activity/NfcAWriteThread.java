@@ -1,0 +1,107 @@
+package melvaren.feng.nfctag.activity;
+
+import android.nfc.tech.NfcA;
+import android.os.Looper;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import melvaren.feng.nfctag.R;
+
+/**
+ * Same flow as IsoDepWriteThread for NfcA tags, but the handler also receives the Tag itself.
+ * Status -1 is an IO error; 0, 1 and 3 write, with 0 also showing a no-password toast; 2 is a
+ * wrong password.
+ */
+class NfcAWriteThread extends Thread{
+    final MainActivity host;
+    final int[] statusCode;
+    final byte[] password;
+    final int[] progress;
+    final int[] writeState;
+
+    NfcAWriteThread(MainActivity mainActivity, int[] result, byte[] byPassword,  int[] progress2, int[] iArr) {
+        this.host = mainActivity;
+        this.statusCode = result;
+        this.password = byPassword;
+        this.progress = progress2;
+        this.writeState = iArr;
+    }
+
+    private void showNoPasswordToast() {
+        Looper.prepare();
+        Toast.makeText(this.host, R.string.nopassword, 0).show();
+        Looper.loop();
+    }
+
+    private void dismissDialog() {
+        host.popupWindow.dismiss();
+    }
+
+    @Override
+    public void run() {
+        Boolean succeed = false;
+        NfcA nfcA = NfcA.get(host.nfcTag);
+        if (0 == this.host.simulateFlag) {
+            this.host.nfcCardHandler.setNfcA(nfcA);
+        this.host.nfcCardHandler.setTag(this.host.nfcTag);
+
+        }
+
+        if (0 == this.host.simulateFlag) {
+            this.statusCode[0] = this.host.nfcCardHandler.verifyNfcAPassword(this.password);
+        }
+
+        // Toast needs a Looper on this worker thread. Looper.loop() then blocks until that looper
+        // quits.
+        if (-1 == this.statusCode[0]) {
+            Looper.prepare();
+            Toast.makeText(this.host, R.string.IO_error,1).show();
+            Looper.loop();
+        } else if (0 == this.statusCode[0]||1 == this.statusCode[0] || 3 == this.statusCode[0]) {
+            if (this.statusCode[0] == 0) {
+                new Thread(() -> showNoPasswordToast()).start();
+            }
+
+            try {
+                if (0 == this.host.simulateFlag) {
+                    // The poller starts before writeImage blocks so progress appears during the
+                    // write.
+                    new Thread(new NfcAProgressTask(this)).start();
+                    this.writeState[0] = this.host.nfcCardHandler.writeImage( this.host.sizeIndex, this.host.editedBitmap);
+                    if ( 1 == this.writeState[0] ) {
+                        succeed = true;
+                        this.host.runOnUiThread(() -> {
+                            this.dismissDialog();
+                        });
+                        host.playCompletionSound();
+                    } else {
+                        Looper.prepare();
+                        Toast.makeText( this.host, R.string.txfail, Toast.LENGTH_LONG).show();
+                        Looper.loop();
+                    }
+                }
+            } finally {
+                // The popup is dismissed on failure, and the NfcA connection is closed on every
+                // path that reaches this block.
+                try {
+                    if (!succeed) {
+                        this.host.runOnUiThread(() -> {this.dismissDialogLater();});
+
+                    }
+                    nfcA.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (2 == this.statusCode[0]) {
+            Looper.prepare();
+            Toast.makeText(this.host, R.string.password_error, 1).show();
+            Looper.loop();
+        }
+    }
+
+    private void dismissDialogLater() {
+        host.popupWindow.dismiss();
+    }
+}

@@ -10,14 +10,14 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ReportFragment;
 
-import app.collection.SimpleArrayMap;
-import app.view.KeyEventDispatcher;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Base {@code Activity} that owns a lifecycle registry and routes key events through
  * {@link KeyEventDispatcher}.
  */
-public class LifecycleActivity extends Activity implements LifecycleOwner,KeyEventDispatcher.KeyEventComponent {
+public class LifecycleActivity extends Activity implements LifecycleOwner,KeyEventDispatcher.Component {
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     @Override

@@ -29,6 +29,7 @@ import java.io.IOException;
 
 import melvaren.feng.nfctag.R;
 import melvaren.feng.nfctag.cropper.CropImageActivity;
+import melvaren.feng.nfctag.cropper.ImageCropper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSourcesTest {
@@ -70,7 +71,7 @@ public class PictureSourcesTest {
         cropper.findViewById(R.id.tv_crop).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         Intent result = shadowOf(cropper).getResultIntent();
-        Uri cropped = melvaren.feng.nfctag.cropper.ImageCropper.getActivityResult(result).getUri();
+        Uri cropped = ImageCropper.getActivityResult(result).getUri();
         shadowOf(main.getContentResolver()).registerInputStream(cropped, new FileInputStream(cropped.getPath()));
         main.onActivityResult(203, Activity.RESULT_OK, result);
 

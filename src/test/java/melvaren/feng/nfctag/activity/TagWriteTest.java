@@ -1,6 +1,7 @@
 package melvaren.feng.nfctag.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,7 @@ public class TagWriteTest {
         EpaperTag tag = new EpaperTag(296, 128, 2, true);
         activity.onNewIntent(Phone.touch(tag.touch(false)));
         assertTrue(status(activity), ended(activity, R.string.txsuccess));
-        assertTrue(!activity.isoDepMode);
+        assertFalse(activity.isoDepMode);
         assertShows(tag, activity.editedBitmap, true);
         assertEquals(2, tag.pixel(148, 64));
     }

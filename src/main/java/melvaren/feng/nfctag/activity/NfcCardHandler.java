@@ -28,10 +28,7 @@ public class NfcCardHandler {
      */
     public int selectedFilter = 0;
     private MainActivity host;
-    private IsoDep isoDep;
-    private NfcA nfcA;
     private TagTechnology technology;
-    private Tag tag;
     private volatile int progress = 0;
 
     public NfcCardHandler() {
@@ -42,19 +39,20 @@ public class NfcCardHandler {
     }
 
     public void setIsoDep(IsoDep isoDep) {
-        this.isoDep = isoDep;
         technology = isoDep;
         progress = 0;
     }
 
     public void setNfcA(NfcA nfcA) {
-        this.nfcA = nfcA;
         technology = nfcA;
         progress = 0;
     }
 
+    /**
+     * The tag is reached through the technology handed with it; handing it over starts a new
+     * write's progress.
+     */
     public void setTag(Tag tag) {
-        this.tag = tag;
         progress = 0;
     }
 
@@ -66,7 +64,7 @@ public class NfcCardHandler {
         if (!technology.isConnected()) {
             technology.connect();
         }
-        return technology == isoDep ? isoDep.transceive(frame) : nfcA.transceive(frame);
+        return technology instanceof IsoDep ? ((IsoDep) technology).transceive(frame) : ((NfcA) technology).transceive(frame);
     }
 
     /**

@@ -3,18 +3,19 @@ package melvaren.feng.nfctag.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.util.List;
 
 import expandable.ButtonEventListener;
 
 /**
- * A row of image buttons. Item 0 is always shown and opens or closes the others; a tap on item i
- * reports onButtonClicked(i) and closes them again.
+ * Image buttons in two columns. Item 0 is always shown, on the right, and opens or closes the
+ * others, which stand in a column to its left and end at its bottom edge; a tap on item i reports
+ * onButtonClicked(i) and closes them again. Child i is item i.
  */
-public class AllAngleExpandableButton extends LinearLayout {
+public class AllAngleExpandableButton extends GridLayout {
     private ButtonEventListener listener;
     private boolean expanded;
 
@@ -32,7 +33,10 @@ public class AllAngleExpandableButton extends LinearLayout {
             view.setBackgroundColor(item.color);
             final int index = i;
             view.setOnClickListener(v -> onItemClick(index));
-            addView(view);
+            LayoutParams params = i == 0
+                    ? new LayoutParams(spec(0, items.size() - 1, BOTTOM), spec(1))
+                    : new LayoutParams(spec(i - 1), spec(0));
+            addView(view, params);
         }
         setExpanded(false);
     }

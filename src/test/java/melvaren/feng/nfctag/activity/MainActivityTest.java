@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -39,6 +43,16 @@ public class MainActivityTest {
             }
         }
         return false;
+    }
+
+    /**
+     * The view's bounds on the screen, once the main looper has laid the screen out.
+     */
+    static Rect bounds(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
@@ -89,6 +103,10 @@ public class MainActivityTest {
         MainActivity activity = Phone.main(3);
         int[] before = pixels(activity.ditheredBitmap);
         activity.findViewById(R.id.image_menu_left).performClick();
+        // The previews stay in sight above the sliders, and the "+" button below the toolbar.
+        Rect list = bounds(activity.findViewById(R.id.list_view));
+        assertTrue(list.height() > 100 && list.bottom <= bounds(activity.findViewById(R.id.rl_bright)).top);
+        assertTrue(bounds(activity.findViewById(R.id.button_expandable_90_180)).top >= bounds(activity.findViewById(R.id.toolbar)).bottom);
         ((SeekBar) activity.findViewById(R.id.seekbar_brightness)).setProgress(90);
         ((SeekBar) activity.findViewById(R.id.seekbar_contrast)).setProgress(30);
         assertFalse(java.util.Arrays.equals(before, pixels(activity.ditheredBitmap)));
@@ -120,6 +138,13 @@ public class MainActivityTest {
         }
         int before = activity.workBitmap.getPixel(w / 2, h / 2);
         menu.getChildAt(0).performClick();
+        // Every opened item shows whole at its icon's size, on the screen and below the toolbar.
+        Rect screen = bounds(activity.findViewById(R.id.relayout));
+        screen.top = bounds(activity.findViewById(R.id.toolbar)).bottom;
+        for (int item = 1; item <= 4; item++) {
+            Rect at = bounds(menu.getChildAt(item));
+            assertTrue("item " + item + " at " + at, screen.contains(at) && at.width() >= 48 && at.height() >= 32);
+        }
         menu.getChildAt(4).performClick();
         assertEquals(Color.rgb(255 - Color.red(before), 255 - Color.green(before), 255 - Color.blue(before)),
                 activity.workBitmap.getPixel(w / 2, h / 2));

@@ -1,6 +1,5 @@
 package melvaren.feng.nfctag.activity;
 
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -10,38 +9,19 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import melvaren.feng.nfctag.R;
 
 /**
  * Changes a tag's password: a touched tag is unlocked with the old password and locked with the
  * new one.
  */
-public class ChangePasswordActivity extends AppCompatActivity {
-    NfcAdapter nfcAdapter;
-    PendingIntent pendingIntent;
+public class ChangePasswordActivity extends ForegroundTagActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         findViewById(R.id.iv_back).setOnClickListener(view -> finish());
-        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, SwitchPasswordActivity.techFilters, SwitchPasswordActivity.techLists);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        nfcAdapter.disableForegroundDispatch(this);
     }
 
     private static byte[] toBytes(String password) {

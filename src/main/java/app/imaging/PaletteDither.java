@@ -127,8 +127,7 @@ public class PaletteDither {
                 double errG = g - android.graphics.Color.green(match);
                 double errB = b - android.graphics.Color.blue(match);
 
-                // Edge weights add up to 16 (7+2+7 and 7+9). Interior weights add up to 15, so one
-                // sixteenth of the error is not passed on there.
+                // Edge weights add up to 16 (7+2+7 and 7+9), as do the interior ones (3+5+1+7).
                 if (x == 0) {
                     diffuseError(errors[curRow], x, errR, errG, errB, 7);
                     diffuseError(errors[curRow], x + 1, errR, errG, errB, 2);
@@ -137,7 +136,7 @@ public class PaletteDither {
                     diffuseError(errors[curRow], x - 1, errR, errG, errB, 7);
                     diffuseError(errors[curRow], x, errR, errG, errB, 9);
                 } else {
-                    diffuseError(errors[curRow], x - 1, errR, errG, errB, 2);
+                    diffuseError(errors[curRow], x - 1, errR, errG, errB, 3);
                     diffuseError(errors[curRow], x, errR, errG, errB, 5);
                     diffuseError(errors[curRow], x + 1, errR, errG, errB, 1);
                     diffuseError(errors[nextRow], x + 1, errR, errG, errB, 7);

@@ -207,7 +207,7 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
         inputEditText.draw(canvas);
         Log.v("et_input", "width="+inputEditText.getWidth());
         Log.v("et_input", "height="+inputEditText.getHeight());
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         File dir = new File(getSaveDir(this));
         if(!dir.exists()){
             dir.mkdirs();
@@ -231,8 +231,10 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, getString(R.string.Already_saved), Toast.LENGTH_SHORT).show();
         }catch (Exception e){
             e.printStackTrace();
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            // No path when creating or writing the file failed, so the caller reports no result.
+            return null;
         }
-        // The path is returned even when creating or writing the file failed.
         return file.getAbsolutePath();
     }
     //改变字体大小

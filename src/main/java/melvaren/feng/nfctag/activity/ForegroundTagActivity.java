@@ -26,12 +26,16 @@ public abstract class ForegroundTagActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, SwitchPasswordActivity.techFilters, SwitchPasswordActivity.techLists);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, SwitchPasswordActivity.techFilters, SwitchPasswordActivity.techLists);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 }

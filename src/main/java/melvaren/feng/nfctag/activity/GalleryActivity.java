@@ -321,6 +321,10 @@ public class GalleryActivity extends AppCompatActivity {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    // A file that decodes to no picture stays in the grid, unopened.
+                    if (bitmapList.get(position) == null) {
+                        return;
+                    }
                     gridView.setVisibility(View.INVISIBLE);
                     ImageView imageView = new ImageView(GalleryActivity.this);
                     imageView.setImageBitmap(bitmapList.get(position));

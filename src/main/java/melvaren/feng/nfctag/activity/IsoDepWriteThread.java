@@ -1,7 +1,6 @@
 package melvaren.feng.nfctag.activity;
 
 import android.nfc.tech.IsoDep;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -29,9 +28,7 @@ class IsoDepWriteThread extends Thread{
     }
 
     private void showNoPasswordToast() {
-        Looper.prepare();
-        Toast.makeText( this.host, R.string.nopassword, 0).show();
-        Looper.loop();
+        host.runOnUiThread(() -> Toast.makeText(this.host, R.string.nopassword, 0).show());
     }
 
     private void dismissDialog() {
@@ -49,12 +46,10 @@ class IsoDepWriteThread extends Thread{
             this.statusCode[0] = this.host.nfcCardHandler.verifyIsoDepPassword(this.password);
         }
 
-        // Toast needs a Looper on this worker thread. Looper.loop() then blocks until that looper
-        // quits.
+        // Toasts are shown on the UI thread, so this thread always runs to its end.
         if (-1 == this.statusCode[0]) {
-            Looper.prepare();
-            Toast.makeText(this.host, R.string.IO_error,1).show();
-            Looper.loop();
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.IO_error,1).show());
+            try { iso.close(); } catch (IOException e) { e.printStackTrace(); }
         } else if (1 == this.statusCode[0] || 0 == this.statusCode[0] || 3 == this.statusCode[0]) {
             if (this.statusCode[0] == 0) {
                 // The toast runs on its own thread so this thread can continue straight on to the
@@ -74,9 +69,7 @@ class IsoDepWriteThread extends Thread{
                             host.runOnUiThread(() -> dismissDialog());
                             host.playCompletionSound();
                         } else {
-                            Looper.prepare();
-                            Toast.makeText( this.host, R.string.txfail, Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            host.runOnUiThread(() -> Toast.makeText( this.host, R.string.txfail, Toast.LENGTH_LONG).show());
                         }
 
                     }
@@ -95,9 +88,8 @@ class IsoDepWriteThread extends Thread{
 
 
         } else if (2 == this.statusCode[0]) {
-            Looper.prepare();
-            Toast.makeText(this.host, R.string.password_error, 1).show();
-            Looper.loop();
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.password_error, 1).show());
+            try { iso.close(); } catch (IOException e) { e.printStackTrace(); }
             Log logger = this.host.logger;
             Log.e(" NFC", " 密码错误");
         }

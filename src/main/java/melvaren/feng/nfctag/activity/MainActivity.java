@@ -828,10 +828,13 @@ private void initButtonMenu(){
         blackRedBitmap = invertPixels(blackRedBitmap);
         ditheredBitmap=ditheredBitmap.copy(Bitmap.Config.ARGB_8888, true);
         ditheredBitmap= invertPixels(ditheredBitmap);
-        blockBitmap=blockBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        blockBitmap= invertPixels(blockBitmap);
-        sketchBitmap=sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        sketchBitmap = invertPixels(sketchBitmap);
+        // sizeIndex 10 has no block or sketch preview; reprocessImage never builds them.
+        if (sizeIndex != 10) {
+            blockBitmap=blockBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            blockBitmap= invertPixels(blockBitmap);
+            sketchBitmap=sketchBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            sketchBitmap = invertPixels(sketchBitmap);
+        }
         imageItems = buildImageList();
         listAdapter.notifyDataSetChanged();
         switch (nfcCardHandler.selectedFilter){
@@ -1185,9 +1188,9 @@ private void initButtonMenu(){
                 // The millisecond file name is what findLatestImage sorts on, so newer crops
                 // always sort later.
                 File file=new File(getStoragePath(MainActivity.this)+"/"+System.currentTimeMillis() + ".png");
-                lastImageName=file.getName();
-                PrefsHelper.getInstance().putString(this,"lastBipmapName",lastImageName);
                 if (resultCode == Activity.RESULT_OK) {
+                    lastImageName=file.getName();
+                    PrefsHelper.getInstance().putString(this,"lastBipmapName",lastImageName);
 
                     Uri imageUri=cropResult.getUri();
                     try{
@@ -1278,7 +1281,7 @@ private void initButtonMenu(){
 
             PrefsHelper.getInstance().putInt(this,lastImageName+"brightProgress",brightnessLevel);
             PrefsHelper.getInstance().putInt(this,lastImageName+"contrastProgress",contrastLevel);
-            PrefsHelper.getInstance().putInt(this,lastImageName+"contrastcolours",contrastLevel);
+            PrefsHelper.getInstance().putInt(this,lastImageName+"contrastcolours",coloursSeekBar.getProgress());
         } else if(view.getId() == R.id.image_menu_left){
 
             brightContrastPanel.setVisibility(View.GONE);
@@ -1430,7 +1433,9 @@ private void initButtonMenu(){
     @Override
     protected void onPause() {
         super.onPause();
-        nfcAdapter.disableForegroundDispatch(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override
@@ -1457,6 +1462,10 @@ private void initButtonMenu(){
     protected void onResume() {
         super.onResume();
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        // Without NFC hardware there is no adapter and no tag to dispatch, as in checkNfcState.
+        if (nfcAdapter == null) {
+            return;
+        }
         if (nfcDialog != null) {
             if (nfcAdapter.isEnabled()) {
                 nfcDialog.dismiss();

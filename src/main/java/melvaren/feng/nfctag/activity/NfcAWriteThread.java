@@ -1,7 +1,6 @@
 package melvaren.feng.nfctag.activity;
 
 import android.nfc.tech.NfcA;
-import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -29,9 +28,7 @@ class NfcAWriteThread extends Thread{
     }
 
     private void showNoPasswordToast() {
-        Looper.prepare();
-        Toast.makeText(this.host, R.string.nopassword, 0).show();
-        Looper.loop();
+        host.runOnUiThread(() -> Toast.makeText(this.host, R.string.nopassword, 0).show());
     }
 
     private void dismissDialog() {
@@ -52,12 +49,10 @@ class NfcAWriteThread extends Thread{
             this.statusCode[0] = this.host.nfcCardHandler.verifyNfcAPassword(this.password);
         }
 
-        // Toast needs a Looper on this worker thread. Looper.loop() then blocks until that looper
-        // quits.
+        // Toasts are shown on the UI thread, so this thread always runs to its end.
         if (-1 == this.statusCode[0]) {
-            Looper.prepare();
-            Toast.makeText(this.host, R.string.IO_error,1).show();
-            Looper.loop();
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.IO_error,1).show());
+            try { nfcA.close(); } catch (IOException e) { e.printStackTrace(); }
         } else if (0 == this.statusCode[0]||1 == this.statusCode[0] || 3 == this.statusCode[0]) {
             if (this.statusCode[0] == 0) {
                 new Thread(() -> showNoPasswordToast()).start();
@@ -76,9 +71,7 @@ class NfcAWriteThread extends Thread{
                         });
                         host.playCompletionSound();
                     } else {
-                        Looper.prepare();
-                        Toast.makeText( this.host, R.string.txfail, Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        host.runOnUiThread(() -> Toast.makeText( this.host, R.string.txfail, Toast.LENGTH_LONG).show());
                     }
                 }
             } finally {
@@ -95,9 +88,8 @@ class NfcAWriteThread extends Thread{
                 }
             }
         } else if (2 == this.statusCode[0]) {
-            Looper.prepare();
-            Toast.makeText(this.host, R.string.password_error, 1).show();
-            Looper.loop();
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.password_error, 1).show());
+            try { nfcA.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -133,7 +133,7 @@ public class SelSizeActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 167772160);
         } else {
-            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_ONE_SHOT);
+            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         }
     }
 
@@ -161,13 +161,17 @@ public class SelSizeActivity extends AppCompatActivity {
         super.onPause();
         // Dispatch is enabled in onResume and disabled here, so it is only active while this
         // screen is in the foreground.
-        this.nfcAdapter.disableForegroundDispatch(this);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, techFilters, techLists);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, techFilters, techLists);
+        }
     }
 
     @Override

@@ -154,7 +154,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
                         Log.e("NFC ", " IO错误");
                         return;
                     case 0:
-                        Toast.makeText(SwitchPasswordActivity.this, R.string.encryption_on, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SwitchPasswordActivity.this, R.string.nopassword, Toast.LENGTH_LONG).show();
                         Log.e("prompt ", " 未设置密码");
                         return;
                     case 1:
@@ -203,7 +203,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
                         Log.e("NFC ", " IO错误");
                         return;
                     case 0:
-                        Toast.makeText(SwitchPasswordActivity.this, R.string.encryption_on, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SwitchPasswordActivity.this, R.string.nopassword, Toast.LENGTH_LONG).show();
                         Log.e("prompt ", " 未设置密码");
                         return;
                     case 1:
@@ -225,7 +225,9 @@ public class SwitchPasswordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, techFilters, techLists);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.enableForegroundDispatch(this, this.pendingIntent, techFilters, techLists);
+        }
     }
 
     @Override
@@ -233,7 +235,9 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         super.onPause();
         // Disabled on pause so that dispatch is only active while this screen is in the
         // foreground.
-        this.nfcAdapter.disableForegroundDispatch(this);
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.disableForegroundDispatch(this);
+        }
     }
 
     @Override

@@ -81,6 +81,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void aFileThatIsNoPictureIsNotOpened() throws IOException {
+        File empty = new File(Phone.app().getFilesDir(), "3000.png");
+        empty.createNewFile();
+        gallery = Phone.start(GalleryActivity.class, new Intent()).get();
+        int position = gallery.imagePaths.indexOf(empty.getPath());
+        grid().performItemClick(grid().getChildAt(position), position, position);
+        assertEquals(View.VISIBLE, grid().getVisibility());
+        tap(second);
+    }
+
+    @Test
     public void deleteAsksFirst() {
         tap(first);
         answerDelete(DialogInterface.BUTTON_NEGATIVE);

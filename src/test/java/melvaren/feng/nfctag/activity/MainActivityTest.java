@@ -78,6 +78,12 @@ public class MainActivityTest {
         MainActivity activity = Phone.main(10);
         assertEquals(2, ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount());
         assertTrue(holds(activity.blackRedBitmap, Color.BLACK));
+        int corner = activity.blackRedBitmap.getPixel(0, 0);
+        ViewGroup menu = activity.findViewById(R.id.button_expandable_90_180);
+        menu.getChildAt(0).performClick();
+        menu.getChildAt(4).performClick();
+        assertEquals(Color.rgb(255 - Color.red(corner), 255 - Color.green(corner), 255 - Color.blue(corner)),
+                activity.blackRedBitmap.getPixel(0, 0));
     }
 
     @Test
@@ -100,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void slidersRefilterAndConfirmedLevelsComeBackWithThePicture() {
-        MainActivity activity = Phone.main(3);
+        MainActivity activity = Phone.main(7);
         int[] before = pixels(activity.ditheredBitmap);
         activity.findViewById(R.id.image_menu_left).performClick();
         // The previews stay in sight above the sliders, and the "+" button below the toolbar.
@@ -109,12 +115,14 @@ public class MainActivityTest {
         assertTrue(bounds(activity.findViewById(R.id.button_expandable_90_180)).top >= bounds(activity.findViewById(R.id.toolbar)).bottom);
         ((SeekBar) activity.findViewById(R.id.seekbar_brightness)).setProgress(90);
         ((SeekBar) activity.findViewById(R.id.seekbar_contrast)).setProgress(30);
+        ((SeekBar) activity.findViewById(R.id.seekbar_colours)).setProgress(20);
         assertFalse(java.util.Arrays.equals(before, pixels(activity.ditheredBitmap)));
         activity.findViewById(R.id.iv_bright_contrast_yes).performClick();
 
-        MainActivity again = Phone.main(3);
+        MainActivity again = Phone.main(7);
         assertEquals(90, ((SeekBar) again.findViewById(R.id.seekbar_brightness)).getProgress());
         assertEquals(30, ((SeekBar) again.findViewById(R.id.seekbar_contrast)).getProgress());
+        assertEquals(20, ((SeekBar) again.findViewById(R.id.seekbar_colours)).getProgress());
         assertArrayEquals(pixels(activity.ditheredBitmap), pixels(again.ditheredBitmap));
     }
 

@@ -93,6 +93,8 @@ public class PictureSourcesTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
         main.onActivityResult(203, Activity.RESULT_CANCELED, shadowOf(cropper).getResultIntent());
         assertArrayEquals(before, MainActivityTest.pixels(main.blackRedBitmap));
+        assertEquals("logo", main.lastImageName);
+        assertEquals("logo", Phone.main(3).lastImageName);
     }
 
     @Test

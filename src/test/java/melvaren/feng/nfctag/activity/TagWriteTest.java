@@ -3,14 +3,18 @@ package melvaren.feng.nfctag.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.nfc.NfcAdapter;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
 
 import epaper.EpaperTag;
 import melvaren.feng.nfctag.R;
@@ -40,6 +47,14 @@ public class TagWriteTest {
 
     static boolean ended(MainActivity activity, int message) {
         return Phone.await(() -> status(activity).endsWith(activity.getString(message)));
+    }
+
+    /**
+     * Whether a write thread, or a thread that it started, still runs.
+     */
+    static boolean writeThreadsLeft() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().matches(".*\\.(IsoDep|NfcA)WriteThread.*")));
     }
 
     /**
@@ -65,6 +80,7 @@ public class TagWriteTest {
         assertTrue(status(activity), ended(activity, R.string.txsuccess));
         assertTrue(activity.isoDepMode);
         assertShows(tag, activity.editedBitmap, false);
+        assertTrue(Phone.await(() -> !writeThreadsLeft()));
     }
 
     @Test
@@ -76,6 +92,7 @@ public class TagWriteTest {
         assertFalse(activity.isoDepMode);
         assertShows(tag, activity.editedBitmap, true);
         assertEquals(2, tag.pixel(148, 64));
+        assertTrue(Phone.await(() -> !writeThreadsLeft()));
     }
 
     static void enterPassword(MainActivity activity, String password) {
@@ -97,24 +114,34 @@ public class TagWriteTest {
         assertShows(tag, activity.editedBitmap, false);
     }
 
+    /**
+     * Each failure, over IsoDep and over NfcA, is told and ends the write thread.
+     */
+    static void assertFails(MainActivity activity, EpaperTag tag, int message) {
+        for (boolean isoDep : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            activity.onNewIntent(Phone.touch(tag.touch(isoDep)));
+            assertTrue(Phone.await(() -> activity.getString(message).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(Phone.await(() -> !writeThreadsLeft()));
+            assertEquals(-1, tag.pixel(0, 0));
+        }
+    }
+
     @Test
     public void aWrongPasswordWritesNothing() {
         MainActivity activity = Phone.main(3);
         EpaperTag tag = new EpaperTag(400, 300, 1, true);
         tag.password = "abcd1".getBytes();
         enterPassword(activity, "wxyz");
-        activity.onNewIntent(Phone.touch(tag.touch(true)));
-        assertTrue(Phone.await(() -> activity.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(-1, tag.pixel(0, 0));
+        assertFails(activity, tag, R.string.password_error);
     }
 
     @Test
     public void aTagOfAnotherSizeFails() {
         MainActivity activity = Phone.main(3);
-        EpaperTag tag = new EpaperTag(296, 128, 1, true);
-        activity.onNewIntent(Phone.touch(tag.touch(true)));
+        EpaperTag tag = new EpaperTag(296, 128, 1, false);
+        assertFails(activity, tag, R.string.txfail);
         assertTrue(status(activity), ended(activity, R.string.txfail));
-        assertEquals(-1, tag.pixel(0, 0));
     }
 
     @Test
@@ -122,8 +149,19 @@ public class TagWriteTest {
         MainActivity activity = Phone.main(3);
         EpaperTag tag = new EpaperTag(400, 300, 1, true);
         tag.takenAway = true;
-        activity.onNewIntent(Phone.touch(tag.touch(false)));
-        assertTrue(Phone.await(() -> activity.getString(R.string.IO_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertFails(activity, tag, R.string.IO_error);
+    }
+
+    @Test
+    public void withoutNfcPicturesCanStillBePrepared() {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        assertNull(NfcAdapter.getDefaultAdapter(Phone.app()));
+        for (Class<? extends Activity> screen : Arrays.asList(SelSizeActivity.class,
+                SwitchPasswordActivity.class, ChangePasswordActivity.class, Activity_uid.class)) {
+            Phone.start(screen, new Intent()).pause().resume();
+        }
+        MainActivity activity = Phone.start(MainActivity.class, new Intent().putExtra("size", 3)).pause().resume().get();
+        assertEquals(4, ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

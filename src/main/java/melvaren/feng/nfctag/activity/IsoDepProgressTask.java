@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import melvaren.feng.nfctag.R;
 
 /**
- * Polls write progress every 10 ms and posts it as a percentage. It stops on -1, 100 or a write
- * state of 0. writeState keeps its initial 1 until writeImage returns, so reaching 100 first
- * reports success.
+ * Polls write progress every 10 ms and posts it as a percentage. It stops on -1, 100 or the end
+ * of the write thread, then waits for that thread, so the final status follows writeImage's
+ * answer even when the tag fails after its last data chunk.
  */
 class IsoDepProgressTask implements Runnable{
     final IsoDepWriteThread writeThread;
@@ -21,7 +21,7 @@ class IsoDepProgressTask implements Runnable{
         writeThread.progress[0] = 0;
         while (true) {
             this.writeThread.progress[0] = this.writeThread.host.nfcCardHandler.getProgress();
-            if (-1 == this.writeThread.progress[0]  || 0 == this.writeThread.writeState[0] ) {
+            if (-1 == this.writeThread.progress[0]  || !this.writeThread.isAlive()) {
                 break;
             }
             this.writeThread.host.showStatus(this.writeThread.host.getString(R.string.txing) + this.writeThread.progress[0] + "%");
@@ -29,6 +29,11 @@ class IsoDepProgressTask implements Runnable{
                 break;
             }
             SystemClock.sleep(10);
+        }
+        try {
+            this.writeThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         if (-1 == this.writeThread.progress[0] || 1 != this.writeThread.writeState[0] ) {
             this.writeThread.host.showStatus(this.writeThread.host.getString(R.string.txfail));

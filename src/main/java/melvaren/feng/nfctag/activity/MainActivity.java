@@ -1376,7 +1376,7 @@ private void initButtonMenu(){
         for (int i = 0; i < this.passwordLength; i++) {
             byPassword[i] = (byte) this.password[i];
         }
-        // Starts at 1 so the progress task keeps polling until writeImage returns a real result.
+        // Starts at 1; the progress task reads writeImage's result once the write thread has ended.
         int[] writeResult = {1};
         if (nfcForeground && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
             nfcTag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");

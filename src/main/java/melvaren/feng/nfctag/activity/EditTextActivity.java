@@ -1,5 +1,6 @@
 package melvaren.feng.nfctag.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,7 @@ import java.io.IOException;
 import melvaren.feng.nfctag.R;
 
 public class EditTextActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private static String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     View[] colorViews;
     TextView typeface1View;
@@ -440,7 +441,7 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Only the write permission is checked, but read and write are requested together
             // under request code 1.
-            int storagePermission = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int storagePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // The request is asynchronous; onCreate carries on without waiting for the answer.

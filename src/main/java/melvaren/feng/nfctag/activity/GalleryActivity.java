@@ -277,7 +277,7 @@ public class GalleryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 //返回
                 finish();
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
         });
 

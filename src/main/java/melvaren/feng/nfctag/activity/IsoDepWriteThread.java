@@ -28,7 +28,7 @@ class IsoDepWriteThread extends Thread{
     }
 
     private void showNoPasswordToast() {
-        host.runOnUiThread(() -> Toast.makeText(this.host, R.string.nopassword, 0).show());
+        host.runOnUiThread(() -> Toast.makeText(this.host, R.string.nopassword, Toast.LENGTH_SHORT).show());
     }
 
     private void dismissDialog() {
@@ -48,7 +48,7 @@ class IsoDepWriteThread extends Thread{
 
         // Toasts are shown on the UI thread, so this thread always runs to its end.
         if (-1 == this.statusCode[0]) {
-            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.IO_error,1).show());
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.IO_error, Toast.LENGTH_LONG).show());
             try { iso.close(); } catch (IOException e) { e.printStackTrace(); }
         } else if (1 == this.statusCode[0] || 0 == this.statusCode[0] || 3 == this.statusCode[0]) {
             if (this.statusCode[0] == 0) {
@@ -88,7 +88,7 @@ class IsoDepWriteThread extends Thread{
 
 
         } else if (2 == this.statusCode[0]) {
-            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.password_error, 1).show());
+            host.runOnUiThread(() -> Toast.makeText(this.host, R.string.password_error, Toast.LENGTH_LONG).show());
             try { iso.close(); } catch (IOException e) { e.printStackTrace(); }
             Log logger = this.host.logger;
             Log.e(" NFC", " 密码错误");

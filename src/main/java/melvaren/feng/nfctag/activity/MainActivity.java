@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1068,15 +1069,15 @@ private void initButtonMenu(){
 
 
     /**
-     * 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so tag intents reach this running instance through
-     * onNewIntent. From Android 12 the PendingIntent must state its mutability, and it is marked
+     * FLAG_ACTIVITY_SINGLE_TOP makes tag intents reach this running instance through onNewIntent.
+     * From Android 12 the PendingIntent must state its mutability, and it is marked
      * mutable so the system can add the tag extras.
      */
     public void initNfc() {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         checkNfcState();
         handler = new Handler();
-        Intent intent = new Intent(this, getClass()).addFlags(536870912);
+        Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
@@ -1183,7 +1184,7 @@ private void initButtonMenu(){
             }
         }
         if (requestCode != 1) {
-            if (requestCode == 203) {
+            if (requestCode == ImageCropper.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult cropResult = ImageCropper.getActivityResult(resultData);
                 // The millisecond file name is what findLatestImage sorts on, so newer crops
                 // always sort later.
@@ -1245,11 +1246,11 @@ private void initButtonMenu(){
                     }
 
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == ImageCropper.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     cropResult.getError();
                 }
             }
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             galleryPath = resultData.getStringExtra("galleryImagePath");
             Log.v("galleryImagePath", "MainActivity=" + galleryPath);
             if (galleryPath != null) {
@@ -1318,8 +1319,7 @@ private void initButtonMenu(){
         toolbar.setTitle(getString(titleIds[sizeIndex]));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         toolbar.setLogo((int) R.mipmap.melvaren);
         setSupportActionBar(toolbar);
         // Must be created before initViews, because loadImage calls applyFilters, which notifies
@@ -1327,7 +1327,7 @@ private void initButtonMenu(){
         listAdapter= new ImageListAdapter(this);
 
         initViews();
-        prefs = getSharedPreferences("user", 0);
+        prefs = getSharedPreferences("user", MODE_PRIVATE);
         alertBuilder = new AlertDialog.Builder(this);
         confirmBuilder = new AlertDialog.Builder(this);
         brightLayout = findViewById(R.id.rl_bright);
@@ -1379,7 +1379,7 @@ private void initButtonMenu(){
         // Starts at 1; the progress task reads writeImage's result once the write thread has ended.
         int[] writeResult = {1};
         if (nfcForeground && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
-            nfcTag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+            nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             String[] techList = nfcTag.getTechList();
             if (nfcTag != null) {
                 if (techList[0].equals("android.nfc.tech.IsoDep")) {

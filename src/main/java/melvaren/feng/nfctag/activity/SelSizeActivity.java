@@ -30,7 +30,7 @@ public class SelSizeActivity extends AppCompatActivity {
      * Foreground dispatch only catches tags that expose NfcA.
      */
     public static String[][] techLists = new String[][]{new String[]{NfcA.class.getName()}};
-    public static IntentFilter[] techFilters = new IntentFilter[]{new IntentFilter("android.nfc.action.TECH_DISCOVERED")};
+    public static IntentFilter[] techFilters = new IntentFilter[]{new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)};
     public int selectedSize = 0;
     NfcAdapter nfcAdapter;
     PendingIntent pendingIntent;
@@ -131,7 +131,7 @@ public class SelSizeActivity extends AppCompatActivity {
         // The flags argument differs by platform version. FLAG_ACTIVITY_SINGLE_TOP makes a tag
         // arrive in onNewIntent of this instance instead of a new activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 167772160);
+            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         }
@@ -139,8 +139,8 @@ public class SelSizeActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes other than 4 get the default handling.
-        if (keyCode != 4) {
+        // Keys other than Back get the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         currentTime = System.currentTimeMillis();
@@ -177,7 +177,7 @@ public class SelSizeActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getParcelableExtra("android.nfc.extra.TAG");
+        intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         Toast.makeText(this, R.string.Choose_e_Paper_model, Toast.LENGTH_SHORT).show();
     }
 

@@ -32,7 +32,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
     private ImageView backImage;
 
     public static String[][] techLists = new String[][]{new String[]{NfcA.class.getName()}};
-    public static IntentFilter[] techFilters = new IntentFilter[]{new IntentFilter("android.nfc.action.TECH_DISCOVERED")};
+    public static IntentFilter[] techFilters = new IntentFilter[]{new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)};
     NfcA nfcA;
     IsoDep isoDep;
     NfcAdapter nfcAdapter;
@@ -67,7 +67,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         // FLAG_ACTIVITY_SINGLE_TOP routes tags to onNewIntent of this instance rather than a new
         // activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 167772160);
+            this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         }
@@ -245,7 +245,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         // The tag arrives under NfcAdapter.EXTRA_TAG because the pending intent targets this
         // activity with SINGLE_TOP. Every tap triggers exactly one attempt.
-        tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         applyPassword();
     }
 }

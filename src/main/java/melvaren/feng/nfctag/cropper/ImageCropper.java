@@ -7,8 +7,8 @@ import android.content.Intent;
  * Starts CropImageActivity for request 203 and reads its result back.
  */
 public class ImageCropper {
-    static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-    static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
     static final String EXTRA_GUIDE_MODE = "guide_mode";
     static final String EXTRA_FIX_ASPECT_RATIO = "fix_aspect_ratio";
     static final String EXTRA_ASPECT_X = "aspect_x";

@@ -9,9 +9,9 @@ import android.graphics.Color;
  */
 public class PaletteDither {
     private static double colorDistanceSq(double r, double g, double b, int c) {
-        double dr = r - android.graphics.Color.red(c);
-        double dg = g - android.graphics.Color.green(c);
-        double db = b - android.graphics.Color.blue(c);
+        double dr = r - Color.red(c);
+        double dg = g - Color.green(c);
+        double db = b - Color.blue(c);
         return dr*dr + dg*dg + db*db;
     }
     /**
@@ -48,16 +48,16 @@ public class PaletteDither {
         // colors == 1 gives black, white and red. Any other value also adds yellow.
         if (colors==1) {
             palette = new int[]{
-                    android.graphics.Color.BLACK,
-                    android.graphics.Color.WHITE,
-                    android.graphics.Color.RED
+                    Color.BLACK,
+                    Color.WHITE,
+                    Color.RED
             };
         }else {
             palette = new int[]{
-                    android.graphics.Color.BLACK,
-                    android.graphics.Color.WHITE,
-                    android.graphics.Color.RED,
-                    android.graphics.Color.YELLOW
+                    Color.BLACK,
+                    Color.WHITE,
+                    Color.RED,
+                    Color.YELLOW
             };
 
         }
@@ -114,18 +114,18 @@ public class PaletteDither {
                 int c = srcPixels[srcIdx];
 
                 // accumulated error is read from the other row buffer
-                double r = android.graphics.Color.red(c) + errors[nextRow][x * 3];
-                double g = android.graphics.Color.green(c) + errors[nextRow][x * 3 + 1];
-                double b = android.graphics.Color.blue(c) + errors[nextRow][x * 3 + 2];
+                double r = Color.red(c) + errors[nextRow][x * 3];
+                double g = Color.green(c) + errors[nextRow][x * 3 + 1];
+                double b = Color.blue(c) + errors[nextRow][x * 3 + 2];
 
                 int pi = nearestPaletteIndex(r, g, b);
                 int match = palette[pi];
 
                 outPixels[outIdx++] = match;
 
-                double errR = r - android.graphics.Color.red(match);
-                double errG = g - android.graphics.Color.green(match);
-                double errB = b - android.graphics.Color.blue(match);
+                double errR = r - Color.red(match);
+                double errG = g - Color.green(match);
+                double errB = b - Color.blue(match);
 
                 // Edge weights add up to 16 (7+2+7 and 7+9), as do the interior ones (3+5+1+7).
                 if (x == 0) {

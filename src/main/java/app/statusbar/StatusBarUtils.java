@@ -66,15 +66,14 @@ public class StatusBarUtils {
     public static void setWindowStatusBarDark(Window window,boolean dark,boolean darkIcon){
         // Does nothing below API 19.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-            Window win = window;
-            WindowManager.LayoutParams winParams = win.getAttributes();
+            WindowManager.LayoutParams winParams = window.getAttributes();
             // dark only toggles this window flag bit. darkIcon drives the vendor calls below.
             if(dark){
                 winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }else {
                 winParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             }
-            win.setAttributes(winParams);
+            window.setAttributes(winParams);
             // The second vendor call runs only when the first returns false.
             if (!setMeizuStatusBarDarkIcon(window,darkIcon)){
                 setMiuiStatusBarDarkMode(window,darkIcon);

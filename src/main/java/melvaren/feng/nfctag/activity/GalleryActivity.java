@@ -130,8 +130,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = context.getExternalFilesDir(null);
             if (file != null) {
-                String absolutePath = file.getAbsolutePath();
-                return absolutePath;
+                return file.getAbsolutePath();
             }
         }
         return context.getFilesDir().getAbsolutePath();
@@ -253,16 +252,16 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
 
-        gridView = (GridView) findViewById(R.id.grid_view);
-        expandedImage = (ImageView) findViewById(R.id.expanded_image);
-        galleryText = (TextView) findViewById(R.id.gallery);
-        galleryContainer = (RelativeLayout) findViewById(R.id.gallery_reLayoutLayout);
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
-        sureText = (TextView) findViewById(R.id.tv_sure);
-        editText = (TextView) findViewById(R.id.tv_edit);
-        deleteText = (TextView) findViewById(R.id.tv_delete);
-        linearLayout = (RelativeLayout) findViewById(R.id.linearLayout);
+        gridView = findViewById(R.id.grid_view);
+        expandedImage = findViewById(R.id.expanded_image);
+        galleryText = findViewById(R.id.gallery);
+        galleryContainer = findViewById(R.id.gallery_reLayoutLayout);
+        backImage = findViewById(R.id.iv_back);
+        cancelText = findViewById(R.id.tv_cancel);
+        sureText = findViewById(R.id.tv_sure);
+        editText = findViewById(R.id.tv_edit);
+        deleteText = findViewById(R.id.tv_delete);
+        linearLayout = findViewById(R.id.linearLayout);
 
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,11 +325,6 @@ public class GalleryActivity extends AppCompatActivity {
                         return;
                     }
                     gridView.setVisibility(View.INVISIBLE);
-                    ImageView imageView = new ImageView(GalleryActivity.this);
-                    imageView.setImageBitmap(bitmapList.get(position));
-                    int height = bitmapList.get(position).getHeight();
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-
                     // 图像缩放的开始视图。
                     final View thumbView = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
                     // Must be set before zooming, because confirm, edit and delete all read this

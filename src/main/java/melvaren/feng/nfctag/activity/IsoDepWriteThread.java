@@ -37,7 +37,7 @@ class IsoDepWriteThread extends Thread{
 
     @Override
     public void run() {
-        Boolean succeed = false;
+        boolean succeed = false;
         IsoDep iso = IsoDep.get(  this.host.nfcTag);
         if (0 == this.host.simulateFlag) {
             this.host.nfcCardHandler.setIsoDep(iso);
@@ -90,7 +90,6 @@ class IsoDepWriteThread extends Thread{
         } else if (2 == this.statusCode[0]) {
             host.runOnUiThread(() -> Toast.makeText(this.host, R.string.password_error, Toast.LENGTH_LONG).show());
             try { iso.close(); } catch (IOException e) { e.printStackTrace(); }
-            Log logger = this.host.logger;
             Log.e(" NFC", " 密码错误");
         }
     }

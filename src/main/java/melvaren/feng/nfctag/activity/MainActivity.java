@@ -308,10 +308,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<Map<String, Object>> result = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
         String[] filters = getResources().getStringArray(R.array.filters);
-        int i = sizeIndex;
         // sizeIndex 10 lists only two rows, because reprocessImage rebuilds only blackRedBitmap
         // and ditheredBitmap for that size.
-        if (i != 10) {
+        if (sizeIndex != 10) {
             map.put("title", "G1");
             map.put("info", filters[0]);
             map.put("img", blackRedBitmap);
@@ -385,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
  * hold the 5 entries the loop reads.
  */
 private void initButtonMenu(){
-    AllAngleExpandableButton contactMenuButton = (AllAngleExpandableButton) findViewById(R.id.button_expandable_90_180);
+    AllAngleExpandableButton contactMenuButton = findViewById(R.id.button_expandable_90_180);
     final List<ExpandableMenuItem> contactMenuItems = new ArrayList<>();
     int icons[]={R.drawable.plus,R.drawable.ic_rotate,R.drawable.ic_vertical,R.drawable.ic_horizontal,R.drawable.ic_contrast};
     int colors[]={R.color.bt_bg,R.color.bt_bg,R.color.bt_bg,R.color.bt_bg,R.color.bt_bg};
@@ -464,8 +463,7 @@ private void initButtonMenu(){
         }
         if(0 == files.size()){return null;}
         else {
-            Long z= Collections.max(files);
-            return  z + ".png";
+            return  Collections.max(files) + ".png";
         }
     }
     /**
@@ -613,7 +611,7 @@ private void initButtonMenu(){
         colourProgress = PrefsHelper.getInstance().getInt(this,lastImageName+"contrastcolours");
         brightness = brightProgress;
         // Contrast is progress / 25, e.g. 50 gives 2.0 and 25 gives 1.0.
-        contrastFactor = (float) (double)(contrastProgress/25d);
+        contrastFactor = (float) (contrastProgress/25d);
         colourSetting = colourProgress;
         Log.v("bitmap_init", "brightProgress=" + brightProgress);
         Log.v("bitmap_init", "contrastProgress=" + contrastProgress);
@@ -699,7 +697,7 @@ private void initButtonMenu(){
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // For example, progress 75 gives a contrast factor of 3.0.
-                contrastFactor = (float) ((double) progress / 25.0);
+                contrastFactor = (float) (progress / 25.0);
                 contrastLevel=progress;
                 applyFilters();
                 imageItems= buildImageList();
@@ -1058,9 +1056,8 @@ private void initButtonMenu(){
 
     public void initList() {
         imageItems = buildImageList();
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setAdapter(listAdapter);
-        View firstItemView=listView.getChildAt(0);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             onItemClick(parent,view,position,id);
@@ -1085,7 +1082,7 @@ private void initButtonMenu(){
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         }
         intentFilters = new IntentFilter[]{new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)};
-        statusText = (TextView) findViewById(R.id.sticker_StatusText);
+        statusText = findViewById(R.id.sticker_StatusText);
     }
 
     /**
@@ -1315,12 +1312,12 @@ private void initButtonMenu(){
         if(0==simulateFlag){
             nfcCardHandler=new NfcCardHandler(this,sizeIndex);
         }
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(titleIds[sizeIndex]));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        toolbar.setLogo((int) R.mipmap.melvaren);
+        toolbar.setLogo(R.mipmap.melvaren);
         setSupportActionBar(toolbar);
         // Must be created before initViews, because loadImage calls applyFilters, which notifies
         // this adapter.
@@ -1349,8 +1346,6 @@ private void initButtonMenu(){
         contrastYesButton.setOnClickListener(this);
         contrastNoButton.setOnClickListener(this);
         menuLeftButton.setOnClickListener(this);
-        File SDPATH = Environment.getExternalStorageDirectory();
-        SDPATH.toString();
     }
 
     @Override
@@ -1379,7 +1374,7 @@ private void initButtonMenu(){
         // Starts at 1; the progress task reads writeImage's result once the write thread has ended.
         int[] writeResult = {1};
         if (nfcForeground && NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
-            nfcTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             String[] techList = nfcTag.getTechList();
             if (nfcTag != null) {
                 if (techList[0].equals("android.nfc.tech.IsoDep")) {
@@ -1514,12 +1509,12 @@ private void initButtonMenu(){
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -1531,18 +1526,18 @@ private void initButtonMenu(){
 
                 itemViewHolder = new ItemViewHolder();
                 viewTemp = inflater.inflate(R.layout.listview, null);
-                itemViewHolder.imageView = (ImageView) viewTemp.findViewById(R.id.img2);
-                itemViewHolder.titleView = (TextView) viewTemp.findViewById(R.id.title2);
-                itemViewHolder.infoView = (TextView) viewTemp.findViewById(R.id.info2);
+                itemViewHolder.imageView = viewTemp.findViewById(R.id.img2);
+                itemViewHolder.titleView = viewTemp.findViewById(R.id.title2);
+                itemViewHolder.infoView = viewTemp.findViewById(R.id.info2);
                 itemViewHolder.radioButton = viewTemp.findViewById(R.id.listview2_radiobutton);
                 viewTemp.setTag(itemViewHolder);
             } else {
                 viewTemp = convertView;
                 itemViewHolder = (ItemViewHolder) convertView.getTag();
             }
-            itemViewHolder.titleView.setText((String) ((Map) imageItems.get(position)).get("title"));
-                itemViewHolder.imageView.setImageBitmap((Bitmap)((Map)imageItems.get(position)).get("img"));
-            itemViewHolder.infoView.setText((String) ((Map) imageItems.get(position)).get("info"));
+            itemViewHolder.titleView.setText((String) imageItems.get(position).get("title"));
+                itemViewHolder.imageView.setImageBitmap((Bitmap) imageItems.get(position).get("img"));
+            itemViewHolder.infoView.setText((String) imageItems.get(position).get("info"));
             // Row views are recycled, so the radio id is reset to the row's position on every
             // bind; selectItem reads the row from it.
             itemViewHolder.radioButton.setId(position);
@@ -1590,7 +1585,6 @@ private void initButtonMenu(){
      * sleep blocks the calling thread.
      */
     void playCompletionSound(){
-        player=new MediaPlayer();
         player = MediaPlayer.create(this, R.raw.test2);
         player.start();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

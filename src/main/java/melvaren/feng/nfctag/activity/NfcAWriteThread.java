@@ -37,7 +37,7 @@ class NfcAWriteThread extends Thread{
 
     @Override
     public void run() {
-        Boolean succeed = false;
+        boolean succeed = false;
         NfcA nfcA = NfcA.get(host.nfcTag);
         if (0 == this.host.simulateFlag) {
             this.host.nfcCardHandler.setNfcA(nfcA);

@@ -19,7 +19,7 @@ public class ShowPicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_pic);
-        this.picView = (ImageView) findViewById(R.id.iv_show);
+        this.picView = findViewById(R.id.iv_show);
         // Null when the extra is missing or the file cannot be decoded; the view then shows
         // nothing.
         Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));

@@ -54,7 +54,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_password);
 
-        backImage = (ImageView) findViewById(R.id.iv_back);
+        backImage = findViewById(R.id.iv_back);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +245,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         // The tag arrives under NfcAdapter.EXTRA_TAG because the pending intent targets this
         // activity with SINGLE_TOP. Every tap triggers exactly one attempt.
-        tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         applyPassword();
     }
 }

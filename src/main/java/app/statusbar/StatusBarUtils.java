@@ -51,10 +51,10 @@ public class StatusBarUtils {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
             // setExtraFlags takes a value and a mask. Passing the flag as the mask with value 0
             // clears it; passing the flag as the value sets it.
-            extraFlagField.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
+            extraFlagMethod.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
             result = true;
         } catch (Exception e) {
         }

@@ -262,12 +262,12 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
         //设置seekBar滑动监听事件
         textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The one-argument setTextSize takes scaled pixels, while getTextSize above
                 // returns raw pixels, so the seeded value and the applied value are in different
                 // units.
-                inputEditText.setTextSize(i);
-                textSizeNumView.setText(""+i);
+                inputEditText.setTextSize(progress);
+                textSizeNumView.setText(""+progress);
             }
 
             @Override
@@ -371,9 +371,9 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.getId()==R.id.seekbar_red){
-            redNumView.setText(""+i);
+            redNumView.setText(""+progress);
             String redhex=toHex(redSeekBar.getProgress());
             String greenhex=toHex(greenSeekBar.getProgress());
             String bluehex=toHex(blueSeekBar.getProgress());
@@ -383,14 +383,14 @@ public class EditTextActivity extends AppCompatActivity implements View.OnClickL
             currentColor="#"+redhex+greenhex+bluehex;
             customView.setBackgroundColor(Color.parseColor(currentColor));
         }else if (seekBar.getId()==R.id.seekbar_green){
-            greenNumView.setText(""+i);
+            greenNumView.setText(""+progress);
             String redhex=toHex(redSeekBar.getProgress());
             String greenhex=toHex(greenSeekBar.getProgress());
             String bluehex=toHex(blueSeekBar.getProgress());
             currentColor="#"+redhex+greenhex+bluehex;
             customView.setBackgroundColor(Color.parseColor(currentColor));
         }else if (seekBar.getId()==R.id.seekbar_blue){
-            blueNumView.setText(""+i);
+            blueNumView.setText(""+progress);
             String redhex=toHex(redSeekBar.getProgress());
             String greenhex=toHex(greenSeekBar.getProgress());
             String bluehex=toHex(blueSeekBar.getProgress());

@@ -60,13 +60,13 @@ public class GalleryActivity extends AppCompatActivity {
     List<String> pathList;//记录相册中png图片的路径
 
     private void showDeleteDialog() {
-        ConfirmDialog b = new ConfirmDialog(this);
-        b.setTitleText(getString(R.string.tips));
-        b.setMessageText(getString(R.string.confirm_delete));
-        b.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setTitleText(getString(R.string.tips));
+        dialog.setMessageText(getString(R.string.confirm_delete));
+        dialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
             @Override
             public void onConfirm() {
-                b.dismiss();
+                dialog.dismiss();
                 // Deletes the file chosen in the grid. The boolean result of delete is not
                 // checked, and the gallery reloads either way.
                 File file = new File(selectedImagePath);
@@ -76,11 +76,11 @@ public class GalleryActivity extends AppCompatActivity {
 
             @Override
             public void onCancel() {
-                b.dismiss();
+                dialog.dismiss();
             }
         });
 
-        b.show();
+        dialog.show();
 
     }
 
@@ -169,13 +169,13 @@ public class GalleryActivity extends AppCompatActivity {
      * Enters single-image mode: shows the bitmap and swaps the title bar controls for cancel and
      * confirm. Both click listeners are set again on every call, replacing the previous ones.
      */
-    private void zoomImageFromThumb(final View thumbView, Bitmap imageResId) {
+    private void zoomImageFromThumb(final View thumbView, Bitmap bitmap) {
         if (currentAnimator != null) {
             currentAnimator.cancel();
         }
 
-        expandedImage.setImageBitmap(imageResId);
-        Log.v("imageResId", "imageResId" + imageResId);
+        expandedImage.setImageBitmap(bitmap);
+        Log.v("imageResId", "imageResId" + bitmap);
         // 计算将绽放到的矩形图像的起始边界和最终边界
         final Rect startBounds = new Rect();
         final Rect finalBounds = new Rect();
@@ -319,7 +319,7 @@ public class GalleryActivity extends AppCompatActivity {
             // refreshGallery last left them.
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A file that decodes to no picture stays in the grid, unopened.
                     if (bitmapList.get(position) == null) {
                         return;

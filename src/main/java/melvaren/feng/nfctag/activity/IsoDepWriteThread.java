@@ -19,12 +19,12 @@ class IsoDepWriteThread extends Thread{
     final int[] progress;
     final int[] writeState;
 
-    IsoDepWriteThread(MainActivity mainActivity, int[] result, byte[] byPassword, int[] progress2, int[] iArr) {
+    IsoDepWriteThread(MainActivity mainActivity, int[] result, byte[] byPassword, int[] progress, int[] writeState) {
         this.host = mainActivity;
         this.statusCode = result;
         this.password = byPassword;
-        this.progress = progress2;
-        this.writeState = iArr;
+        this.progress = progress;
+        this.writeState = writeState;
     }
 
     private void showNoPasswordToast() {

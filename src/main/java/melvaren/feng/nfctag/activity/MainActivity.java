@@ -570,7 +570,7 @@ private void initButtonMenu(){
      */
     public void loadImage(String resultBitmapPath){
 
-        String lastImageNameEd;
+        String latestImageName;
 
         if(null!=resultBitmapPath){
             lastImageName = resultBitmapPath;
@@ -583,15 +583,15 @@ private void initButtonMenu(){
         else{
             lastImageName= PrefsHelper.getInstance().getString(this,"lastBipmapName");
             currentBitmap=BitmapFactory.decodeFile(getStoragePath(this)+"/"+lastImageName);
-            lastImageNameEd = findLatestImage();
+            latestImageName = findLatestImage();
 
             // The newest saved PNG is used only when decoding failed and such a file exists; every
             // other case uses the panel logo. The name "logo" is then the key for that logo's
             // slider settings.
             if(lastImageName==null || currentBitmap==null ){
-                if(currentBitmap==null && null != lastImageNameEd){
-                    currentBitmap=BitmapFactory.decodeFile(getStoragePath(this)+"/"+lastImageNameEd);
-                    lastImageName= lastImageNameEd;
+                if(currentBitmap==null && null != latestImageName){
+                    currentBitmap=BitmapFactory.decodeFile(getStoragePath(this)+"/"+latestImageName);
+                    lastImageName= latestImageName;
                 }
                 else{
                     lastImageName="logo";
@@ -1394,28 +1394,28 @@ private void initButtonMenu(){
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent passwordEnableSwitchActivity;
-        Intent inputPasswordActivity = new Intent(this, ChangePasswordActivity.class);
+        Intent screenIntent;
+        Intent passwordIntent = new Intent(this, ChangePasswordActivity.class);
         switch (item.getItemId()) {
             case 1:
-                passwordEnableSwitchActivity = new Intent(this, SwitchPasswordActivity.class);
-                startActivity(passwordEnableSwitchActivity);
+                screenIntent = new Intent(this, SwitchPasswordActivity.class);
+                startActivity(screenIntent);
                 break;
             case 2:
-                inputPasswordActivity = new Intent(this, InputPasswordActivity.class);
-                startActivityForResult(inputPasswordActivity, 17);
+                passwordIntent = new Intent(this, InputPasswordActivity.class);
+                startActivityForResult(passwordIntent, 17);
                 break;
             case 3:
-                inputPasswordActivity.putExtra("Num", 3);
-                startActivityForResult(inputPasswordActivity, 51);
+                passwordIntent.putExtra("Num", 3);
+                startActivityForResult(passwordIntent, 51);
                 break;
             case 4:
-                passwordEnableSwitchActivity = new Intent(this, HelpActivity.class);
-                startActivity(passwordEnableSwitchActivity);
+                screenIntent = new Intent(this, HelpActivity.class);
+                startActivity(screenIntent);
                 break;
             case 5:
-                passwordEnableSwitchActivity = new Intent(this, Activity_uid.class);
-                startActivity(passwordEnableSwitchActivity);
+                screenIntent = new Intent(this, Activity_uid.class);
+                startActivity(screenIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);

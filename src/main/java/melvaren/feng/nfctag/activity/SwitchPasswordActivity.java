@@ -75,8 +75,8 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         passwordSwitch = findViewById(R.id.password_switch);
         passwordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     passwordAction = 1;
                 } else {
                     passwordAction = 0;
@@ -87,7 +87,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
     }
 
     private void applyPassword() {
-        NfcCardHandler interfaceImplement = new NfcCardHandler();
+        NfcCardHandler cardHandler = new NfcCardHandler();
         EditText passwordText = findViewById(R.id.password_edit);
         String passwordStr = passwordText.getText().toString();
         // Passwords under 4 characters are rejected before the tag is touched.
@@ -108,7 +108,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
         for (int i = 0; i < len; i++) {
             password[i] = (byte) input[i];
         }
-        String[] strArr = tag.getTechList();
+        String[] techList = tag.getTechList();
         int result;
 
         if (tag == null) {
@@ -117,16 +117,16 @@ public class SwitchPasswordActivity extends AppCompatActivity {
 
         // Only the first entry of the tag's tech list picks the path: IsoDep when it comes first,
         // NfcA for anything else.
-        String nfcType = strArr[0];
+        String nfcType = techList[0];
         if (nfcType.equals("android.nfc.tech.IsoDep")) {
             isoDep = IsoDep.get(tag);
-            interfaceImplement.setIsoDep(isoDep);
+            cardHandler.setIsoDep(isoDep);
             // Switch open setting password
             if (passwordAction == 1) {
                 // Result codes: -1 is an IO failure, logged only; 0 shows encryption_on and
                 // returns; 1 is success; 2 means the old password was rejected; 3 means firmware
                 // without password support.
-                result = interfaceImplement.openPasswordIsoDep(password);
+                result = cardHandler.openPasswordIsoDep(password);
                 switch (result) {
                     case -1:
                         Log.e("NFC ", " IO错误");
@@ -148,7 +148,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
                 }
             } else if (passwordAction == 0) {
                 // Switch close setting password
-                result = interfaceImplement.closePasswordIsoDep(password);
+                result = cardHandler.closePasswordIsoDep(password);
                 switch (result) {
                     case -1:
                         Log.e("NFC ", " IO错误");
@@ -172,10 +172,10 @@ public class SwitchPasswordActivity extends AppCompatActivity {
 
         } else {
             nfcA = NfcA.get(tag);
-            interfaceImplement.setNfcA(nfcA);
+            cardHandler.setNfcA(nfcA);
             // Switch open setting password
             if (passwordAction == 1) {
-                result = interfaceImplement.openPasswordNfcA(password);
+                result = cardHandler.openPasswordNfcA(password);
                 switch (result) {
                     case -1:
                         Log.e("NFC ", " IO错误");
@@ -197,7 +197,7 @@ public class SwitchPasswordActivity extends AppCompatActivity {
                 }
             } else if (passwordAction == 0) {
                 // Switch close setting password
-                result = interfaceImplement.closePasswordNfcA(password);
+                result = cardHandler.closePasswordNfcA(password);
                 switch (result) {
                     case -1:
                         Log.e("NFC ", " IO错误");

@@ -207,7 +207,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     PopupWindow popupWindow;
     ImageView addTextButton;
     ActionMenuView menuView;
-    Log logger;
     NfcCardHandler nfcCardHandler = null;
     /**
      * When simulateFlag is not 0, no NfcCardHandler is created and every tag call is skipped.
